@@ -14,7 +14,7 @@ public class Client {
     public static void main(String[] args) {
         try {
             byte[] ipAd = { 10, -44, 110, -44 };
-            InetAddress adresseServeur = InetAddress.getByAddress(ipAd);
+            InetAddress adresseServeur = args.length > 0 ? InetAddress.getByName(args[0]) : InetAddress.getByAddress(ipAd);
             Socket socket = new Socket(adresseServeur, port);
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());

@@ -17,7 +17,7 @@ public class HandleMessage extends Thread{
         this.socketclient = s;
         ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("rmi_object.*;java.lang.*;!*"));
+        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("taltetix.*;java.lang.*;!*"));
         this.in = in; this.out = out;
         this.protocole = new Protocole(out,in);
     }

@@ -58,12 +58,16 @@ public class Protocole {
         out.writeObject(new Message("SURN?"));
         String etat = "PRINTFAIL";
         message = (Message)in.readObject();
+        ArrayList<String> noms = new ArrayList<>();
         while(iterator.hasNext()){
             String name = iterator.next();
             if(nomList.get(name).contains(message.getContenu())){
-                out.writeObject(new Message(name));
+                noms.add(name);
                 etat = "PRINTOK";
             }
+        }
+        if("PRINTOK".equals(etat)){
+            out.writeObject(new Message("nom: "+noms));
         }
         if("PRINTFAIL".equals(etat)){
             out.writeObject(new Message("NOTEXISTS"));
@@ -134,13 +138,15 @@ public class Protocole {
         String etat = "NOEDIT";
         while (!("END".equals(message.getContenu()))) {
             Iterator<String> iterator = nomList.keySet().iterator();
+            boolean trouve = false;
             while (iterator.hasNext()) {
                 String name = iterator.next();
                 if (nomList.get(name).remove(message.getContenu())) {
+                    trouve = true;
                     String ancien = message.getContenu();
                     out.writeObject(new Message("NOUVEAU SURN?"));
                     message = (Message) in.readObject();
-                    while(nomList.get(name).contains(message.getContenu())) {
+                    while(nomList.get(name).contains(message.getContenu()) || "END".equals(message.getContenu())) {
                         if ("END".equals(message.getContenu())) {
                             nomList.get(name).add(ancien);
                             out.writeObject(new Message(etat));
@@ -152,9 +158,10 @@ public class Protocole {
                     nomList.get(name).add(message.getContenu());
                     etat = "EDITOK";
                     out.writeObject(new Message("SUCCESS"));
+                    break;
                 }
             }
-            if("NOEDIT".equals(etat)){
+            if(!trouve){
                 out.writeObject(new Message("NOTEXIST NOEDIT ANCIEN SURN?"));
             }
             message = (Message)in.readObject();
@@ -197,15 +204,17 @@ public class Protocole {
         String etat = "DELETEFAIL";
         while (!("END".equals(message.getContenu()))) {
             Iterator<String> iterator = nomList.keySet().iterator();
+            boolean trouve = false;
             while (iterator.hasNext()) {
                 String name = iterator.next();
                 if (nomList.get(name).remove(message.getContenu())) {
+                    trouve = true;
                     etat = "DELETEOK";
                     out.writeObject(new Message("DELETING_SNAME"));
                     break;
                 }
             }
-            if("DELETEFAIL".equals(etat)){
+            if(!trouve){
                 out.writeObject(new Message("NOTEXISTS"));
             }
             message = (Message)in.readObject();
