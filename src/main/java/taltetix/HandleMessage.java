@@ -5,13 +5,14 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HandleMessage extends Thread{
     ObjectInputStream in;
     ObjectOutputStream out;
     Socket socketclient;
     Protocole protocole;
-    private static int count = 1;
+    private static final AtomicInteger count = new AtomicInteger(1);
 
     public HandleMessage(Socket s) throws IOException {
         this.socketclient = s;
@@ -33,6 +34,12 @@ public class HandleMessage extends Thread{
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    socketclient.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
     }
 
@@ -40,7 +47,7 @@ public class HandleMessage extends Thread{
 
     @Override
     public void run(){
-        System.out.println("client " + count++ +" connected.");
+        System.out.println("client " + count.getAndIncrement() +" connected.");
         tournerServeur();
     }
 

@@ -22,8 +22,12 @@ public class Serveur   {
         System.out.println("Ready!" + "\n");
         while (true){
             socketclient = socketserveur.accept();
-            handle = new HandleMessage(socketclient);
+            try {
+                handle = new HandleMessage(socketclient);
                 handle.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

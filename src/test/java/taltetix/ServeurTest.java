@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +72,8 @@ class ServeurTest {
     }
 
     @Test
-    void add() {
+    void add() throws Exception {
+        new Socket("localhost", Serveur.PORT).close(); // gone before its stream header; the server must go on
         String sortie = console("ADD", "AddNom", "Jo", "Jo", "Max", "END");
         assertTrue(sortie.contains("Connexion avec: /127.0.0.1  Already connected.\n"), sortie);
         assertEquals(List.of("Nom?", "SURN?", "SURN?", "ALREADYEX NOADD SURN?", "SURN?", "ADDOK"), reponses(sortie));
