@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 public class Client {
-    static final int port = 9999;
+    static final int port = Serveur.PORT;
 
 
     public static void main(String[] args) {
