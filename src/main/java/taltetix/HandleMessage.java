@@ -16,10 +16,9 @@ public class HandleMessage extends Thread{
 
     public HandleMessage(Socket s) throws IOException {
         this.socketclient = s;
-        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-        ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+        this.out = new ObjectOutputStream(s.getOutputStream());
+        this.in = new ObjectInputStream(s.getInputStream());
         in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("taltetix.*;java.lang.*;!*"));
-        this.in = in; this.out = out;
         this.protocole = new Protocole(out,in);
     }
 
