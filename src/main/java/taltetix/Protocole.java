@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class Protocole {
     ObjectInputStream in;
     ObjectOutputStream out;
-    static HashMap<String,ArrayList> nomList = new HashMap<>();
+    static HashMap<String,ArrayList<String>> nomList = new HashMap<>();
     String nom; ArrayList<String> surnom;Message message;
 
 
